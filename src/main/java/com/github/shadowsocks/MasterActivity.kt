@@ -1,0 +1,5 @@
+package com.github.shadowsocks
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MasterActivity : AppCompatActivity()

@@ -1,0 +1,6 @@
+package com.github.shadowsocks.aidl
+
+interface IShadowsocksService {
+    /** The index of the service's BaseService.State. */
+    val state: Int
+}
