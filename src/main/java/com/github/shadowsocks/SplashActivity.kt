@@ -335,4 +335,10 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
     override fun onPause() {
         super.onPause()
     }
+
+    override fun onDestroy() {
+        getConfigJob?.cancel()
+        if (isTypingEnd) connection.disconnect(this)
+        super.onDestroy()
+    }
 }

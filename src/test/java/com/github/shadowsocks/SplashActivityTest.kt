@@ -75,6 +75,10 @@ class SplashActivityTest {
         val splash = launchSplash()
         assertEquals("Fast, Unlimited, Secure", splash.typedText())
         assertEquals(BaseService.State.Stopped, splash.state)
+        splash.retryButton.performClick()
+        splashController.destroy()
+        assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+        assertFalse(awaitUntil { splash.retryShown() })
     }
 
     @Test

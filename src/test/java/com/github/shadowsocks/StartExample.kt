@@ -13,7 +13,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+
+lateinit var splashController: ActivityController<out Activity>
 
 /** The host's part: BaseService's binder, then the launcher activity until the splash is done. */
 fun launchSplash(state: BaseService.State = BaseService.State.Stopped): SplashActivity {
@@ -21,8 +24,8 @@ fun launchSplash(state: BaseService.State = BaseService.State.Stopped): SplashAc
     val service = Robolectric.setupService(BaseService::class.java).also { it.state = state }
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BaseService::class.java), service.onBind(null))
     val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-    val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
-    val splash = activity.setup().get() as SplashActivity
+    splashController = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
+    val splash = splashController.setup().get() as SplashActivity
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
     awaitUntil { splash.nextScreen() != null || splash.retryShown() }
     return splash

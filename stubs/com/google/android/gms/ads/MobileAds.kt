@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: it logs what it is given.
+// Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: it logs initialize.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -7,5 +7,5 @@ import android.util.Log
 object MobileAds {
     fun initialize(context: Context, appId: String) = Log.i("MobileAds", "initialize $appId")
 
-    fun setRequestConfiguration(config: RequestConfiguration) = Log.i("MobileAds", "setRequestConfiguration $config")
+    fun setRequestConfiguration(config: RequestConfiguration) {}
 }

@@ -1,6 +1,5 @@
 package com.github.shadowsocks.aidl
 
 interface IShadowsocksService {
-    /** The index of the service's BaseService.State. */
     val state: Int
 }

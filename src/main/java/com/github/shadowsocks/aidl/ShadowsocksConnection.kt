@@ -20,6 +20,11 @@ class ShadowsocksConnection : ServiceConnection {
         context.bindService(Intent(context, BaseService::class.java), this, Context.BIND_AUTO_CREATE)
     }
 
+    fun disconnect(context: Context) {
+        callback = null
+        context.unbindService(this)
+    }
+
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         callback?.onServiceConnected(binder as IShadowsocksService)
     }

@@ -9,7 +9,6 @@ object DataStore {
     private class Setting<T>(private val default: T) : ReadWriteProperty<DataStore, T> {
         private val prefs get() = App.app.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
-        @Suppress("UNCHECKED_CAST")
         override fun getValue(thisRef: DataStore, property: KProperty<*>) = prefs.all[property.name] as T? ?: default
 
         override fun setValue(thisRef: DataStore, property: KProperty<*>, value: T) = prefs.edit().apply {
