@@ -272,7 +272,7 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
     internal fun showMainActivity() {
         val intent = Intent(this@SplashActivity, MasterActivity::class.java)
         startActivity(intent)
-        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left);
+        overridePendingTransition(R.anim.enter_from_right, R.anim.exit_to_left)
     }
 
     override fun stateChanged(state: BaseService.State, profileName: String?, msg: String?) {
@@ -283,7 +283,7 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
         this.service = service
         if (service != null) {
             // The service reports its state as an index into BaseService.State values.
-            this.state = BaseService.State.values()[this.service!!.state]
+            this.state = BaseService.State.values()[service.state]
             state?.let {
                 when (it) {
                     // Already connected: skip the network fetch and build the ads setup from the
@@ -307,7 +307,7 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
     private fun saveServerListInDatabase(serverList: List<ServerProfile>?) {
         // A null or empty list leaves the stored profiles untouched.
         if (!serverList.isNullOrEmpty()) {
-            var profiles = serverList.map {
+            val profiles = serverList.map {
                 Profile(
                     id = 0,
                     name = it.name,
