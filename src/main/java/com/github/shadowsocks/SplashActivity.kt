@@ -108,7 +108,7 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
         getConfigJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 val serverListResponse = getServerList()
-                val bundle = ParametersBuilder().apply {
+                val serverListParams = ParametersBuilder().apply {
                     param(
                         "user_id",
                         FirebaseInstanceId.getInstance().id
@@ -118,7 +118,7 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
                 // responses; isSuccessful is checked only afterwards.
                 firebaseAnalytics.logEvent(
                     EventConstants.GET_SERVER_LIST_SUCCESS,
-                    bundle.bundle
+                    serverListParams.bundle
                 )
                 // The config is requested only after the server list succeeds; a failed list shows
                 // the retry button without fetching the config.
@@ -129,7 +129,7 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
                         }
                     }
                     val configResponse = getConfig()
-                    val bundle2 = ParametersBuilder().apply {
+                    val configParams = ParametersBuilder().apply {
                         param(
                             "user_id",
                             FirebaseInstanceId.getInstance().id
@@ -137,7 +137,7 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
                     }
                     firebaseAnalytics.logEvent(
                         EventConstants.GET_CONFIG_SUCCESS,
-                        bundle2.bundle
+                        configParams.bundle
                     )
 
                     // fetch current ip and country code; ads are turned off for IR
@@ -224,7 +224,7 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
             } catch (throwable: Exception) {
                 // Every failure is logged with its message before deciding whether to offer a
                 // retry.
-                val bundleErrorServerList =  ParametersBuilder().apply {
+                val errorParams = ParametersBuilder().apply {
                     param(
                         "user_id",
                         FirebaseInstanceId.getInstance().id
@@ -238,7 +238,7 @@ class SplashActivity : AppCompatActivity(), ShadowsocksConnection.Callback {
                         throwable.toString()
                     )
                 }
-                firebaseAnalytics.logEvent(EventConstants.GET_SERVER_OR_CONFIG_ERROR, bundleErrorServerList.bundle)
+                firebaseAnalytics.logEvent(EventConstants.GET_SERVER_OR_CONFIG_ERROR, errorParams.bundle)
                 // Network I/O failures show the retry button. Any other exception is rethrown out
                 // of the coroutine.
                 when (throwable) {
